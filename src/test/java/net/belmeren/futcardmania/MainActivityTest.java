@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +113,7 @@ public class MainActivityTest {
     }
 
     private static int shownResId(ImageView view) {
-        return ShadowDrawable.class.cast(shadowOf(view.getDrawable())).getCreatedFromResId();
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private static NumberPicker picker(AlertDialog dialog) {
@@ -170,6 +169,7 @@ public class MainActivityTest {
         assertEquals("1/90", text(R.id.textViewPage));
         assertEquals(R.drawable.fut_0, shownResId(view(R.id.imageViewCard)));
         assertEquals(R.drawable.flag_us, shownResId(view(R.id.imageViewFlag)));
+        assertEquals("Ad banner", text(R.id.adView));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -294,7 +294,7 @@ public class MainActivityTest {
 
     @Test
     public void pickedPhotoIsShownAndDrawnUnreadableOneShowsError() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
+        File photo = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(new int[]{Color.rgb(200, 30, 160)}, 1, 1, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -308,7 +308,10 @@ public class MainActivityTest {
         assertEquals(Color.rgb(200, 30, 160), shown.getPixel(0, 0));
         assertColourNear(Color.rgb(200, 30, 160), save().getPixel(1163, 897));
 
-        File notImage = File.createTempFile("notes", ".txt");
+        File notImage = new File(activity.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notImage)) {
+            out.write("no picture".getBytes());
+        }
         click(R.id.imageViewFoto);
         pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notImage)));
