@@ -158,6 +158,13 @@ public class MainActivityTest {
         return BitmapFactory.decodeFile(new File(activity.getCacheDir(), "media1").getPath());
     }
 
+    private String statTitles() {
+        String titles = "";
+        for (int id : new int[]{R.id.textViewPacTitle, R.id.textViewShoTitle, R.id.textViewPasTitle,
+                R.id.textViewDriTitle, R.id.textViewDefTitle, R.id.textViewPhyTitle}) titles += text(id) + " ";
+        return titles;
+    }
+
     private static void assertColourNear(int expected, int actual) {
         assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
@@ -239,17 +246,12 @@ public class MainActivityTest {
         scroll(dialog, 0);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("GK", text(R.id.textViewPos));
-        int[] titleIds = {R.id.textViewPacTitle, R.id.textViewShoTitle, R.id.textViewPasTitle, R.id.textViewDriTitle, R.id.textViewDefTitle, R.id.textViewPhyTitle};
-        String titles = "";
-        for (int id : titleIds) titles += text(id) + " ";
-        assertEquals("DIV HAN KIC REF SPD POS ", titles);
+        assertEquals("DIV HAN KIC REF SPD POS ", statTitles());
         dialog = open(R.id.textViewPos);
         scroll(dialog, 5);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("LWB", text(R.id.textViewPos));
-        titles = "";
-        for (int id : titleIds) titles += text(id) + " ";
-        assertEquals("PAC SHO PAS DRI DEF PHY ", titles);
+        assertEquals("PAC SHO PAS DRI DEF PHY ", statTitles());
         dialog = open(R.id.textViewPos);
         scroll(dialog, 13);
         assertEquals("ST", text(R.id.textViewPos));
