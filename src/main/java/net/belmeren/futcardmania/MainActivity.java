@@ -504,6 +504,11 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
                 textViewPos.setText(posOld + "");
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                changeSkillText(posPickerSelected == 0);
+            }
+        });
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

@@ -257,6 +257,12 @@ public class MainActivityTest {
         assertEquals("ST", text(R.id.textViewPos));
         press(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("LWB", text(R.id.textViewPos));
+        dialog = open(R.id.textViewPos);
+        scroll(dialog, 0);
+        dialog.cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("GK", text(R.id.textViewPos));
+        assertEquals("DIV HAN KIC REF SPD POS ", statTitles());
     }
 
     @Test
