@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         // Without the permission flag, nothing is rendered. The request is repeated, and the user
         // has to tap again after granting.
         if (isPermissionGranted) {
-            Bitmap bitmap = getNewBitmap2();
+            Bitmap bitmap = getResizedNewBitmap();
             if (bitmap != null) {
                 saveNewImage(bitmap);
             } else {
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
 
     private void shareImage() {
         if (isPermissionGranted) {
-            Bitmap bitmap = getNewBitmap2();
+            Bitmap bitmap = getResizedNewBitmap();
             if (bitmap != null) {
                 shareImage(bitmap);
             } else {
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         canvas.drawText(text, x, y, paint);
     }
 
-    private Bitmap getNewBitmap2() {
+    private Bitmap getResizedNewBitmap() {
         Bitmap bitmap = getNewBitmap();
         if (bitmap != null) {
             // The full-size render is recycled inside getResizedBitmap, and only the 1622 × 2160
