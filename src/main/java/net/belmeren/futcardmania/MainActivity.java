@@ -141,25 +141,25 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
     }
 
     private void init() {
-        textViewPage = (TextView) findViewById(R.id.textViewPage);
-        imageViewCard = (ImageView) findViewById(R.id.imageViewCard);
-        imageViewFlag = (ImageView) findViewById(R.id.imageViewFlag);
-        imageViewFoto = (ImageView) findViewById(R.id.imageViewFoto);
-        textName = (EditText) findViewById(R.id.editNameText);
-        textViewQ = (TextView) findViewById(R.id.textViewQ);
-        textViewPos = (TextView) findViewById(R.id.textViewPos);
-        textViewPac = (TextView) findViewById(R.id.textViewPac);
-        textViewSho = (TextView) findViewById(R.id.textViewSho);
-        textViewPas = (TextView) findViewById(R.id.textViewPas);
-        textViewDri = (TextView) findViewById(R.id.textViewDri);
-        textViewDef = (TextView) findViewById(R.id.textViewDef);
-        textViewPhy = (TextView) findViewById(R.id.textViewPhy);
-        textViewPacTitle = (TextView) findViewById(R.id.textViewPacTitle);
-        textViewShoTitle = (TextView) findViewById(R.id.textViewShoTitle);
-        textViewPasTitle = (TextView) findViewById(R.id.textViewPasTitle);
-        textViewDriTitle = (TextView) findViewById(R.id.textViewDriTitle);
-        textViewDefTitle = (TextView) findViewById(R.id.textViewDefTitle);
-        textViewPhyTitle = (TextView) findViewById(R.id.textViewPhyTitle);
+        textViewPage = findViewById(R.id.textViewPage);
+        imageViewCard = findViewById(R.id.imageViewCard);
+        imageViewFlag = findViewById(R.id.imageViewFlag);
+        imageViewFoto = findViewById(R.id.imageViewFoto);
+        textName = findViewById(R.id.editNameText);
+        textViewQ = findViewById(R.id.textViewQ);
+        textViewPos = findViewById(R.id.textViewPos);
+        textViewPac = findViewById(R.id.textViewPac);
+        textViewSho = findViewById(R.id.textViewSho);
+        textViewPas = findViewById(R.id.textViewPas);
+        textViewDri = findViewById(R.id.textViewDri);
+        textViewDef = findViewById(R.id.textViewDef);
+        textViewPhy = findViewById(R.id.textViewPhy);
+        textViewPacTitle = findViewById(R.id.textViewPacTitle);
+        textViewShoTitle = findViewById(R.id.textViewShoTitle);
+        textViewPasTitle = findViewById(R.id.textViewPasTitle);
+        textViewDriTitle = findViewById(R.id.textViewDriTitle);
+        textViewDefTitle = findViewById(R.id.textViewDefTitle);
+        textViewPhyTitle = findViewById(R.id.textViewPhyTitle);
         imageViewFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
     }
 
     private void initNavigationButton() {
-        ImageView imageViewL = (ImageView) findViewById(R.id.imageButtonLeft);
+        ImageView imageViewL = findViewById(R.id.imageButtonLeft);
         imageViewL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
                 showGecis();
             }
         });
-        ImageView imageViewR = (ImageView) findViewById(R.id.imageButtonRight);
+        ImageView imageViewR = findViewById(R.id.imageButtonRight);
         imageViewR.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
     }
 
     private void initBottomButton() {
-        Button btnShare = (Button) findViewById(R.id.buttonShare);
+        Button btnShare = findViewById(R.id.buttonShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareImage();
             }
         });
-        Button btnSave = (Button) findViewById(R.id.buttonSave);
+        Button btnSave = findViewById(R.id.buttonSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 saveImage();
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         View view = getLayoutInflater().inflate(R.layout.number_picker_dialog, null);
         builder.setTitle(title);
         builder.setView(view);
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = view.findViewById(R.id.dialog_number_picker);
         numberPicker.setMaxValue(99);
         numberPicker.setMinValue(10);
         numberPicker.setValue(Integer.parseInt(textView.getText().toString()));
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         View view = getLayoutInflater().inflate(R.layout.number_picker_dialog, null);
         builder.setTitle("Position");
         builder.setView(view);
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = view.findViewById(R.id.dialog_number_picker);
         numberPicker.setMaxValue(pos.length - 1);
         numberPicker.setMinValue(0);
         numberPicker.setValue(posPickerSelected);
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         View view = getLayoutInflater().inflate(R.layout.number_picker_dialog, null);
         builder.setTitle("Country");
         builder.setView(view);
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = view.findViewById(R.id.dialog_number_picker);
         // The range 0..size-1 matches the length of countriesNames, which setDisplayedValues
         // requires.
         numberPicker.setMaxValue(countries.size() - 1);
