@@ -391,9 +391,8 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
      * back the text captured on opening. The starting value is parsed from the view's text, so
      * non-numeric text throws.
      */
-    private void skillPicker(String title, TextView textView) {
-        final TextView myTextView = textView;
-        final String firstText = myTextView.getText().toString();
+    private void skillPicker(String title, final TextView textView) {
+        final String firstText = textView.getText().toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.number_picker_dialog, null);
         builder.setTitle(title);
@@ -406,20 +405,17 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int i, int i1) {
-                String text = picker.getValue() + "";
-                myTextView.setText(text);
+                textView.setText(picker.getValue() + "");
             }
         });
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String text = numberPicker.getValue() + "";
-                myTextView.setText(text);
+                textView.setText(numberPicker.getValue() + "");
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String text = firstText + "";
-                myTextView.setText(text);
+                textView.setText(firstText);
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -478,16 +474,14 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int i, int i1) {
-                String text = picker.getValue() + "";
-                Integer index = Integer.parseInt(text);
+                int index = picker.getValue();
                 posPickerSelected = index;
                 textViewPos.setText(pos[index]);
             }
         });
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String text = numberPicker.getValue() + "";
-                Integer index = Integer.parseInt(text);
+                int index = numberPicker.getValue();
                 posPickerSelected = index;
                 textViewPos.setText(pos[index]);
                 if (index == 0) {
@@ -501,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
             public void onClick(DialogInterface dialog, int whichButton) {
                 posPickerSelected = selectedOld;
                 // Restores the index and the text from before the dialog opened.
-                textViewPos.setText(posOld + "");
+                textViewPos.setText(posOld);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -551,8 +545,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int i, int i1) {
-                String text = picker.getValue() + "";
-                Integer index = Integer.parseInt(text);
+                int index = picker.getValue();
                 countryPickerSelected = countries.get(index).getCode();
                 countryPickerIntSelected = index;
                 setImageFlag();
@@ -560,8 +553,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         });
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String text = numberPicker.getValue() + "";
-                Integer index = Integer.parseInt(text);
+                int index = numberPicker.getValue();
                 countryPickerSelected = countries.get(index).getCode();
                 countryPickerIntSelected = index;
                 setImageFlag();
@@ -683,8 +675,7 @@ public class MainActivity extends AppCompatActivity implements IPickResult {
         if (bitmap != null) {
             // The full-size render is recycled inside getResizedBitmap, and only the 1622 × 2160
             // copy is returned.
-            bitmap = getResizedBitmap(bitmap, 1622, 2160);
-            return bitmap;
+            return getResizedBitmap(bitmap, 1622, 2160);
         } else {
             return null;
         }
